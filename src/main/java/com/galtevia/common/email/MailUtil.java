@@ -15,7 +15,7 @@ import org.apache.commons.mail.HtmlEmail;
  */
 public class MailUtil {
 	
-	private static HtmlEmail client = new HtmlEmail();		
+	private static final Properties property = new Properties();
 	private static boolean debug = false;
 	private static boolean ssl = false;
 	private static final String sslSmtpPort = "465";
@@ -25,12 +25,23 @@ public class MailUtil {
 
 	static {
 
-		Properties property = new Properties();
 		try {
 			// read mail.properties
 			property.load(MailEntity.class
 					.getResourceAsStream("/mail.properties"));		
- 
+		} catch (NullPointerException ee) {
+			log.error(" mail.properties  has  not  finded  ");
+		} catch (IOException e) {
+			log.error(" mail.properties  can't  be  openned   ");
+		}
+	}
+
+	/**
+	 * a new client for each mail, as an Email builds its message once
+	 */
+	private static HtmlEmail client() {
+		HtmlEmail client = new HtmlEmail();
+		try {
 			client.setHostName(property.getProperty("smtpHost").trim());			 
 			client.setAuthenticator(new DefaultAuthenticator(property.getProperty("authUser").trim(),
 									property.getProperty("authPass").trim()));
@@ -48,13 +59,10 @@ public class MailUtil {
 			client.setFrom(property.getProperty("authUser").trim(), "System");
 			client.addTo(property.getProperty("SendTo").trim(), "Receiver");
 
-		} catch (NullPointerException ee) {
-			log.error(" mail.properties  has  not  finded  ");
-		} catch (IOException e) {
-			log.error(" mail.properties  can't  be  openned   ");
 		} catch (Exception eee) {
 			log.error("mail.properties configure err:"+eee.getMessage());
 		}
+		return client;
 	}
 
 	/**
@@ -77,7 +85,7 @@ public class MailUtil {
 	 */
 	public static synchronized void send(MailEntity m) {
 		try {
-			
+			HtmlEmail client = client();
 			client.setSubject(m.getSendSubject());
 			client.setHtmlMsg(m.getSendContent());
 			client.send();
