@@ -1,6 +1,7 @@
 package com.galtevia.common.email;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 
@@ -25,10 +26,10 @@ public class MailUtil {
 
 	static {
 
-		try {
-			// read mail.properties
-			property.load(MailEntity.class
-					.getResourceAsStream("/mail.properties"));		
+		// read mail.properties
+		try (InputStream in = MailEntity.class
+					.getResourceAsStream("/mail.properties")) {
+			property.load(in);		
 		} catch (NullPointerException ee) {
 			log.error(" mail.properties  has  not  finded  ");
 		} catch (IOException e) {
